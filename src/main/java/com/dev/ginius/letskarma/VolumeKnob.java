@@ -509,13 +509,13 @@ public class VolumeKnob extends Fragment {
         height = getTouchLocationHeightWithoutAbs(event);
 
         // calculate point location
-        if (width > 0 && height < 0)      // top right
+        if (width > 0 && height <= 0)      // top right
             location = 0;
-        else if (width < 0 && height < 0) // top left
+        else if (width <= 0 && height < 0) // top left
             location = 1;
-        else if (width < 0 && height > 0) // bottom left
+        else if (width < 0 && height >= 0) // bottom left
             location = 2;
-        else if (width > 0 && height > 0) // bottom right
+        else if (width >= 0 && height > 0) // bottom right
             location = 3;
         else
             location = 0;
