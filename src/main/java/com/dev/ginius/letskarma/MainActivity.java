@@ -43,7 +43,7 @@ public class MainActivity extends FragmentActivity implements VolumeKnob.OnVolum
 
     @Override
     public void OnVolumeChangeListener(float volume) {
-
+        // No player is set here, so the level has nothing to turn; onDataChangedListener saves it.
     }
 
     /**
