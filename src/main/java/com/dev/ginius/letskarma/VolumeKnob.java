@@ -200,6 +200,7 @@ public class VolumeKnob extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.click_sound);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                     facebookButton.setImageDrawable(getResources().getDrawable(R.drawable.facebook_pressed));
                 }
@@ -223,6 +224,7 @@ public class VolumeKnob extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.click_sound);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                     facebookButton2.setImageDrawable(getResources().getDrawable(R.drawable.facebook_pressed));
                 }
@@ -247,6 +249,7 @@ public class VolumeKnob extends Fragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.click_sound);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                     websiteButton.setImageDrawable(getResources().getDrawable(R.drawable.web_pressed));
                 }

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -104,7 +107,9 @@ public class VolumeKnobTest {
     }
 
     @Test
-    public void linkButtonsShowPressedImageAndOpenTheirPages() {
+    public void linkButtonsShowPressedImageOpenTheirPagesAndReleaseClicks() {
+        List<ShadowMediaPlayer> clicks = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> clicks.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + activity.getPackageName() + "/" + R.raw.click_sound), new ShadowMediaPlayer.MediaInfo(30, 0));
         Object[][] buttons = {
@@ -122,6 +127,10 @@ public class VolumeKnobTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(b[3], intent.getDataString());
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertEquals(3, clicks.size());
+        for (ShadowMediaPlayer click : clicks)
+            assertEquals(ShadowMediaPlayer.State.END, click.getState());
     }
 
     @Test
