@@ -103,7 +103,7 @@ public class VolumeKnob extends Fragment {
 
         websiteButton = view.findViewById(R.id.webButton);
 
-        addSocialMediaListaeners();
+        addSocialMediaListeners();
 
         // Knob and container sizes are zero until layout, and dot placement depends on them. So
         // the initial drawing waits for the first layout pass with a visible knob, then removes
@@ -184,7 +184,7 @@ public class VolumeKnob extends Fragment {
         public void OnPauseListener();
     }
 
-    private void addSocialMediaListaeners() {
+    private void addSocialMediaListeners() {
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -423,7 +423,7 @@ public class VolumeKnob extends Fragment {
     private void drawCircles() {
 
         Double circleStartAngle, currentAngle, diff, diff2, angle;
-        Float diff3;
+        Float intervals;
         int numberOfCircleDots;
 
         circleStartAngle = knobStartRawAngle;
@@ -432,8 +432,8 @@ public class VolumeKnob extends Fragment {
 
         diff = circleStartAngle - (double) previousRotationAngle.floatValue();
 
-        diff3 = previousRotationAngle / circleDotInterval;
-        numberOfCircleDots = diff3.intValue();
+        intervals = previousRotationAngle / circleDotInterval;
+        numberOfCircleDots = intervals.intValue();
 
         angle = circleStartAngle - (double) (numberOfCircleDots * circleDotInterval);
         // diff goes negative once the rotation passes 240, because the dot range then wraps past 0
@@ -449,8 +449,8 @@ public class VolumeKnob extends Fragment {
                 currentRawAngle = (double) 360 - (double) 60;
                 currentRotationAngle = (double) 360 - (double) 60;
                 rotateKnob(currentRawAngle);
-                diff3 = maxRotationAngle / circleDotInterval;
-                numberOfCircleDots = diff3.intValue();
+                intervals = maxRotationAngle / circleDotInterval;
+                numberOfCircleDots = intervals.intValue();
                 addCircleDots(knobEndRawAngle, knobStartRawAngle, numberOfCircleDots);
                 triggerOnVolumeChangeListener(getProgress().floatValue());
                 return;
@@ -830,7 +830,7 @@ public class VolumeKnob extends Fragment {
      * Draws the inactive background track with the same spacing. These views are not put into
      * circlesMap, so active dots added later at the same angles are stacked on top of them.
      */
-    private void addCircleDots2(Double circleStartAngle, Double currentAngle, int numberOfCircleDots) {
+    private void addInactiveCircleDots(Double circleStartAngle, Double currentAngle, int numberOfCircleDots) {
 
 
         Double interval, angle, q;
@@ -859,7 +859,7 @@ public class VolumeKnob extends Fragment {
                 } else {
                     location = getDotCircleLocationByAngle(q);
 
-                    v = makeCircleDot2();
+                    v = makeInactiveCircleDot();
 
                     width = 15;
 
@@ -889,7 +889,7 @@ public class VolumeKnob extends Fragment {
                 } else {
                     location = getDotCircleLocationByAngle(q);
 
-                    v = makeCircleDot2();
+                    v = makeInactiveCircleDot();
 
                     width = 15;
 
@@ -919,7 +919,7 @@ public class VolumeKnob extends Fragment {
                 } else {
                     location = getDotCircleLocationByAngle(angle);
 
-                    v = makeCircleDot2();
+                    v = makeInactiveCircleDot();
 
                     width = 15;
 
@@ -961,7 +961,7 @@ public class VolumeKnob extends Fragment {
         return circleDot;
     }
 
-    private View makeCircleDot2() {
+    private View makeInactiveCircleDot() {
         View circleDot = new View(getContext());
         circleDot.setBackground(getResources().getDrawable(R.drawable.light_inactive));
         return circleDot;
@@ -992,9 +992,9 @@ public class VolumeKnob extends Fragment {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public void drawInitialCircles() {
         // 300 / 30 gives 10 intervals, which is 11 track dots from raw 300 wrapping around to 240.
-        Float diff3 = maxRotationAngle / circleDotInterval;
-        int numberOfCircleDots = diff3.intValue();
-        addCircleDots2(knobEndRawAngle, knobStartRawAngle, numberOfCircleDots);
+        Float intervals = maxRotationAngle / circleDotInterval;
+        int numberOfCircleDots = intervals.intValue();
+        addInactiveCircleDots(knobEndRawAngle, knobStartRawAngle, numberOfCircleDots);
     }
 
     /**
