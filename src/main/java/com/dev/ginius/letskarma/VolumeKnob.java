@@ -1,6 +1,5 @@
 package com.dev.ginius.letskarma;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -262,20 +261,16 @@ public class VolumeKnob extends Fragment {
     }
 
     private Intent openFacebook() {
-        Intent facebook = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample-music-pair/"));
-        return facebook;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sample-music-pair/"));
     }
 
     private Intent openFacebook2() {
-        Intent facebook2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/studio-sample/"));
-        return facebook2;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/studio-sample/"));
     }
 
     private Intent openWebPage() {
-        Context context = getContext();
         try {
-            Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio-sample.example/"));
-            return web;
+            return new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio-sample.example/"));
         } catch (Exception ex) {
             Toast.makeText(getContext(), "Cannot open page \"https://studio-sample.example//\"", Toast.LENGTH_LONG).show();
             return null;
@@ -555,45 +550,19 @@ public class VolumeKnob extends Fragment {
     }
 
     private Float getTouchLocationWidth(MotionEvent event) {
-        Float width, x, y;
-
-        x = event.getX();
-        y = knobImageButton.getPivotX();
-        width = Math.abs(x - y);
-
-        return width;
+        return Math.abs(event.getX() - knobImageButton.getPivotX());
     }
 
     private Float getTouchLocationHeight(MotionEvent event) {
-        Float height;
-        Float x, y;
-
-        x = event.getY();
-        y = knobImageButton.getPivotY();
-        height = Math.abs(x - y);
-
-        return height;
+        return Math.abs(event.getY() - knobImageButton.getPivotY());
     }
 
     private Float getTouchLocationWidthWithoutAbs(MotionEvent event) {
-        Float width, x, y;
-
-        x = event.getX();
-        y = knobImageButton.getPivotX();
-        width = x - y;
-
-        return width;
+        return event.getX() - knobImageButton.getPivotX();
     }
 
     private Float getTouchLocationHeightWithoutAbs(MotionEvent event) {
-        Float height;
-        Float x, y;
-
-        x = event.getY();
-        y = knobImageButton.getPivotY();
-        height = x - y;
-
-        return height;
+        return event.getY() - knobImageButton.getPivotY();
     }
 
     private Double getTouchLocationRadius(MotionEvent event) {
@@ -611,7 +580,6 @@ public class VolumeKnob extends Fragment {
     private Double[] getDotCircleLocationByAngle(Double angle) {
         Double width, height, result[];
         Integer radius;
-        Float width2, height2;
         int region;
 
         radius = getKnobRadius();
@@ -620,8 +588,6 @@ public class VolumeKnob extends Fragment {
         // knob radius. With a half width of 300 and a radius of 150, the distance is 300 - 50 =
         // 250.
         width = Double.valueOf(containerLayout.getWidth() / 2 - (containerLayout.getWidth() / 2 - radius) / 3.0);
-        width2 = knobImageButton.getPivotX();
-        height2 = knobImageButton.getPivotY();
 
         // The angle is folded into 0 to 90, and the region restores the signs afterward. Upper
         // regions get a negative y because screen y points down. An angle of exactly 90 falls into
@@ -949,8 +915,7 @@ public class VolumeKnob extends Fragment {
      * around the origin.
      */
     private int getKnobRadius() {
-        int radius = knobImageButton.getWidth() / 2;
-        return radius;
+        return knobImageButton.getWidth() / 2;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
