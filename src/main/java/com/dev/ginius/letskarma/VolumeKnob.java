@@ -386,7 +386,7 @@ public class VolumeKnob extends Fragment {
         // Rotations of 20 or less snap to zero, with the raw angle reset to the start position of
         // 240. This keeps small moves near the start from leaving a stray partial level.
         if (rotationAngle <= 20) {
-            currentAngle = (double) 360 - (double) 120;
+            currentAngle = knobStartRawAngle;
             rotationAngle = Double.valueOf(0);
         }
 
@@ -425,24 +425,24 @@ public class VolumeKnob extends Fragment {
         currentAngle = knobEndRawAngle;
 
 
-        diff = circleStartAngle - (double) previousRotationAngle.floatValue();
+        diff = circleStartAngle - previousRotationAngle;
 
         intervals = previousRotationAngle / circleDotInterval;
         numberOfCircleDots = intervals.intValue();
 
-        angle = circleStartAngle - (double) (numberOfCircleDots * circleDotInterval);
+        angle = circleStartAngle - numberOfCircleDots * circleDotInterval;
         // diff goes negative once the rotation passes 240, because the dot range then wraps past 0
         // degrees. For example, a rotation of 270 gives a start angle of -30, which becomes 330.
         if (diff < 0) {
             if (angle < 0) {
-                angle = (double) 360 + angle;
+                angle = 360 + angle;
             }
             // diff2 equals 60 + diff. It drops below 20 once the rotation exceeds 280, and then
             // the knob snaps to full travel: raw 300, rotation 300, and all ten intervals lit.
-            diff2 = (double) 360 + diff - currentAngle;
+            diff2 = 360 + diff - currentAngle;
             if (diff2 < 20) {
-                currentRawAngle = (double) 360 - (double) 60;
-                currentRotationAngle = (double) 360 - (double) 60;
+                currentRawAngle = knobEndRawAngle;
+                currentRotationAngle = maxRotationAngle.doubleValue();
                 rotateKnob(currentRawAngle);
                 intervals = maxRotationAngle / circleDotInterval;
                 numberOfCircleDots = intervals.intValue();
@@ -473,7 +473,7 @@ public class VolumeKnob extends Fragment {
 
     public Double getProgress() {
         // For example, a rotation of 150 out of 300 gives 50. The value ranges from 0 to 100.
-        return getCurrentRotationAngle() / (double) getMaxRotationAngle() * (double) 100;
+        return getCurrentRotationAngle() / getMaxRotationAngle() * 100;
     }
 
     public Double getCurrentRotationAngle() {
@@ -523,7 +523,7 @@ public class VolumeKnob extends Fragment {
         height = getTouchLocationHeight(event);
 
         // calculate angle
-        angle = Math.toDegrees(Math.atan((double) (Math.abs(height) / Math.abs(width))));
+        angle = Math.toDegrees(Math.atan(Math.abs(height) / Math.abs(width)));
 
         // complete angle
         switch (location) {
@@ -532,15 +532,15 @@ public class VolumeKnob extends Fragment {
                 break;
 
             case 1: // top left
-                angle = 90 + (double) (90 - angle);
+                angle = 90 + (90 - angle);
                 break;
 
             case 2: // bottom left
-                angle = 180 + (double) angle;
+                angle = 180 + angle;
                 break;
 
             case 3: // bottom right
-                angle = 270 + (double) (90 - angle);
+                angle = 270 + (90 - angle);
                 break;
             default:
                 angle = angle;
@@ -679,9 +679,9 @@ public class VolumeKnob extends Fragment {
 
         // calculate interval
         if (circleStartAngle > currentAngle)
-            interval = Double.valueOf(((currentAngle + (360 - circleStartAngle)) / numberOfCircleDots));
+            interval = (currentAngle + (360 - circleStartAngle)) / numberOfCircleDots;
         else
-            interval = Double.valueOf((currentAngle - circleStartAngle) / numberOfCircleDots);
+            interval = (currentAngle - circleStartAngle) / numberOfCircleDots;
 
         // set interval angle
         angle = circleStartAngle;
@@ -807,9 +807,9 @@ public class VolumeKnob extends Fragment {
 
         // calculate interval
         if (circleStartAngle > currentAngle)
-            interval = Double.valueOf((double) (currentAngle + (360 - circleStartAngle)) / numberOfCircleDots);
+            interval = (currentAngle + (360 - circleStartAngle)) / numberOfCircleDots;
         else
-            interval = Double.valueOf((double) (currentAngle - circleStartAngle) / numberOfCircleDots);
+            interval = (currentAngle - circleStartAngle) / numberOfCircleDots;
 
         // set interval angle
         angle = circleStartAngle;
